@@ -1,0 +1,130 @@
+package edu.umd.mobile.maintenance;
+
+import android.content.Context;
+
+import edu.umd.mobile.datastore.DBadapter;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Replaces the points-of-interest table and its version from the feed. The database is opened in
+ * the constructor and closed at the end of parse.
+ */
+public class PoiFeedParser extends BaseFeedParser{
+    // names of the XML tags
+    private final String VERSION = "Version";
+    private final String POIS = "PointsOfInterest";
+    private final String POI = "PointOfInterest";
+    private final String DESCRIPTION = "Description";
+    private final String NAME = "name";
+    private final String LATITUDE = "lat";
+    private final String LONGITUDE = "long";
+    private final String NUMBER = "number";
+    private final String IMAGE = "img";
+    
+	private DBadapter mDbHelper;
+	
+	public PoiFeedParser(String feedUrl, Context context) {
+        super(feedUrl);
+        mDbHelper = new DBadapter(context);
+        mDbHelper.open();
+    }
+	
+    public void parse() {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        try {
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            //Never load external entities from the feed
+            builder.setEntityResolver(new EntityResolver() {
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    // Every external entity resolves to an empty reader, so no system id named in
+                    // the feed is opened.
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            // Parsing completes before the table is cleared, so a download or XML error leaves the
+            // old rows in place.
+            Document dom = builder.parse(this.getInputStream());
+            
+            //Clear out old table
+            mDbHelper.resetPoiTable();
+            
+            //Parse the XML file
+            Element root = dom.getDocumentElement();
+            
+            NodeList items = root.getElementsByTagName(VERSION);
+            // Only the first Version element is read. A missing element or number attribute throws
+            // and is wrapped below.
+            Node versionNode = items.item(0);
+            NamedNodeMap attributes = versionNode.getAttributes();
+            //Get the version number.
+            Node numberNode = attributes.getNamedItem(NUMBER);
+            String versionNumber = numberNode.getNodeValue();
+            //Convert the string to a int
+            int version = Integer.parseInt(versionNumber);
+            
+            items = root.getElementsByTagName(POIS);
+            Node poisNode = items.item(0);
+            
+            // Children of the first PointsOfInterest element whose names do not match
+            // PointOfInterest, such as whitespace text, are skipped.
+            NodeList poiNodes = poisNode.getChildNodes();
+            for(int i = 0; i < poiNodes.getLength(); i++) {
+            	Node poiNode = poiNodes.item(i);
+            	if(poiNode.getNodeName().equalsIgnoreCase(POI)) {
+            		//This is the poi node.
+            		attributes = poiNode.getAttributes();
+            		//Get all the attributes
+                    Node nameNode = attributes.getNamedItem(NAME);
+                    String name = nameNode.getNodeValue();
+                    
+                    Node latNode = attributes.getNamedItem(LATITUDE);
+                    // Coordinates must be whole numbers. Decimal text makes parseInt throw.
+                    int latitude = Integer.parseInt(latNode.getNodeValue());
+                    
+                    Node longNode = attributes.getNamedItem(LONGITUDE);
+                    int longitude = Integer.parseInt(longNode.getNodeValue());
+                    
+                    Node imgNode = attributes.getNamedItem(IMAGE);
+                    String image = imgNode.getNodeValue();
+                    String description = "";
+                    //Parse the next children.
+                    NodeList poiChildren = poiNode.getChildNodes();
+                    for(int j = 0; j < poiChildren.getLength(); j++) {
+                    	Node child = poiChildren.item(j);
+                    	if(child.getNodeName().equalsIgnoreCase(DESCRIPTION)) {
+                    		// An empty Description has no first child, so this call throws. A
+                    		// point is stored once per Description child, so one without it is
+                    		// never stored.
+                    		description = child.getFirstChild().getNodeValue();
+                        	mDbHelper.insertPoi(name, description, latitude, longitude, image);
+                    	}
+                    }
+            	}
+            }
+            
+            // A result of -1 is taken to mean no version row is stored yet.
+            if(mDbHelper.fetchVersion("poi") == -1) {
+            	mDbHelper.insertVersion("poi", version);
+            } else {
+            	mDbHelper.updateVersion("poi", version);
+            }
+        } catch (Exception e) {
+            // Any failure, such as a missing attribute or a bad number, reaches the caller as an
+            // unchecked exception.
+            throw new RuntimeException(e);
+        }
+        mDbHelper.close();
+    }
+}
