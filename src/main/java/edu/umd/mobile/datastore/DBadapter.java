@@ -96,11 +96,6 @@ public class DBadapter {
 	private static final String TABLE_PARKING_CREATE = "CREATE TABLE parking "
 			+ "(" + KEY_LATITUDE + " INT, " + KEY_LONGITUDE + " INT);";
 
-	/**
-	 * Together with DATABASE_NAME this must name the same file the helper opens, or the existence
-	 * check and the asset copy miss it.
-	 */
-	private static final String DB_PATH = "/data/data/edu.umd.mobile/databases/";
 	private static final String DATABASE_NAME = "umd";
 	/**
 	 * The helper compares this against the version stored in the file. Raising it makes existing
@@ -509,8 +504,8 @@ public class DBadapter {
 		private boolean isDatabaseExisting() {
 			SQLiteDatabase checkDB = null;
 			try {
-				checkDB = SQLiteDatabase.openDatabase(DB_PATH + DATABASE_NAME,
-						null, SQLiteDatabase.OPEN_READONLY);
+				checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath(
+						DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				checkDB.close();
 			} catch (SQLiteException e) {
 				/* Database doesn't exist yet */
@@ -522,8 +517,9 @@ public class DBadapter {
 		public void createNewDatabase() {
 			try {
 				InputStream myInput = context.getAssets().open(DATABASE_NAME);
-				OutputStream myOutput = new FileOutputStream(DB_PATH
-						+ DATABASE_NAME);
+				// The helper's own file, so the copy replaces what it opens.
+				OutputStream myOutput = new FileOutputStream(context
+						.getDatabasePath(DATABASE_NAME));
 				byte[] buffer = new byte[1024];
 				int length;
 				while ((length = myInput.read(buffer)) > 0) {
