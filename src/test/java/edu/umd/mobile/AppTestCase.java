@@ -2,7 +2,14 @@ package edu.umd.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -37,5 +46,21 @@ public abstract class AppTestCase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button, which must show a word, and returns the activity it started. */
+	protected static Intent click(Activity activity, int id) {
+		TextView button = (TextView) activity.findViewById(id);
+		assertTrue(button.getText().length() > 0);
+		button.performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Checks the items of the pick list on screen and picks one; returns the URL it opened. */
+	protected static String pick(Activity activity, int index, String... names) {
+		ShadowAlertDialog list = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+		assertEquals(String.join("|", names), String.join("|", list.getItems()));
+		list.clickOnItem(index);
+		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 }
