@@ -16,9 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import feedserver.FeedServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	protected HttpServer feeds;
 
 	@Before
@@ -42,6 +48,13 @@ public abstract class AppTestCase {
 	@After
 	public void stopFeeds() {
 		feeds.stop(0);
+	}
+
+	/** Serves the test's own folder in place of stubs/feeds, with this file added to it. */
+	protected void serve(String name, String body) throws IOException {
+		feeds.stop(0);
+		Files.writeString(new File(folder.getRoot(), name).toPath(), body);
+		feeds = FeedServer.start(folder.getRoot());
 	}
 
 	protected static void idle() {

@@ -17,17 +17,11 @@ import android.content.Intent;
 import edu.umd.mobile.datastore.DBadapter;
 import edu.umd.mobile.maintenance.MaintenanceHelper;
 
-import feedserver.FeedServer;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** GUIDE jobs 2 to 4: the version check on start, the update, and the update later. */
 public class UpdateTest extends AppTestCase {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	private ActivityController<main> start(Intent intent) {
@@ -113,11 +104,8 @@ public class UpdateTest extends AppTestCase {
 
 	@Test
 	public void brokenFeedsLeaveTheStoredRowsAndAskForNoUpdate() throws Exception {
-		feeds.stop(0);
-		File served = folder.getRoot();
-		Files.writeString(new File(served, "links.xml").toPath(), "<Feed><Version number=\"2\"/><Links>");
-		Files.writeString(new File(served, "version.xml").toPath(), "<Versions><Version/></Versions>");
-		feeds = FeedServer.start(served);
+		serve("links.xml", "<Feed><Version number=\"2\"/><Links>");
+		serve("version.xml", "<Versions><Version/></Versions>");
 
 		MaintenanceHelper helper = new MaintenanceHelper(app);
 		assertFalse(helper.isUpdateRequired());
