@@ -13,8 +13,8 @@ public class Projection {
 
 	Projection(GeoPoint center, int zoom, int width, int height) {
 		worldSize = 256.0 * (1 << zoom);
-		left = x(center) - width / 2.0;
-		top = y(center) - height / 2.0;
+		left = x(center) - width / 2;
+		top = y(center) - height / 2;
 	}
 
 	public Point toPixels(GeoPoint in, Point out) {
