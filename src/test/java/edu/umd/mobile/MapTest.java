@@ -1,6 +1,7 @@
 package edu.umd.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,7 +210,7 @@ public class MapTest extends AppTestCase {
 		assertTrue(view.isSatellite());
 		assertEquals(app.getString(R.string.menu_map), item.getTitle());
 		select(R.id.menu_mapsatellite);
-		assertEquals(false, view.isSatellite());
+		assertFalse(view.isSatellite());
 		assertEquals(app.getString(R.string.menu_satellite), item.getTitle());
 	}
 
