@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** GUIDE jobs 14 and 15: the new book list and the news, fetched through the feed stand-in. */
 public class FeedScreensTest extends AppTestCase {
 
-	private static <T extends Activity> T open(Class<T> screen) {
-		T activity = Robolectric.buildActivity(screen).setup().get();
-		idle();
-		return activity;
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -12,14 +12,9 @@ import edu.umd.mobile.library.LibrarySearch;
 import edu.umd.mobile.shuttle.ShuttlePageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** GUIDE jobs 9 to 13: Course Tools, Hours and the shuttle page, New Students, Social Media, library search. */
 public class ScreensTest extends AppTestCase {
-
-	private static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
 
 	private static void assertOpens(Activity screen, int[] buttons, String... urls) {
 		for (int i = 0; i < buttons.length; i++) {
