@@ -39,6 +39,7 @@ public class CourseTools extends Activity {
 		blackboard = mDbHelper.fetchLink("Blackboard");
 		ctools = mDbHelper.fetchLink("CTools");
 		vlt = mDbHelper.fetchLink("VLT");
+		mDbHelper.close();
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class Hours extends Activity {
 		buildingHours = mDbHelper.fetchLink("Building_Hours");
 		diningServices = mDbHelper.fetchLink("Dining_Services");
 		libraryHours = mDbHelper.fetchLink("Library_Hours");
+		mDbHelper.close();
 	}
 
 	/**

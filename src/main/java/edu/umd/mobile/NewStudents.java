@@ -44,6 +44,7 @@ public class NewStudents extends Activity {
 		// single link opened directly.
 		admissions = new Links(mDbHelper.fetchLinks("Admissions"));
 		orientationPacket = mDbHelper.fetchLink("Orientation_Packet");
+		mDbHelper.close();
 	}
 
 	/**

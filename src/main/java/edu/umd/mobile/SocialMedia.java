@@ -47,6 +47,7 @@ public class SocialMedia extends Activity {
 		flickr = mDbHelper.fetchLink("Flickr");
 		linkedIn = mDbHelper.fetchLink("LinkedIn");
 		youTube = mDbHelper.fetchLink("YouTube");
+		mDbHelper.close();
 	}
 
 	/**

@@ -127,9 +127,10 @@ public class main extends Activity
 		
 		Intent notificationIntent = new Intent(context, main.class);
 		// Carrying the file list here makes the relaunched activity take the update path and skip
-		// the version check.
+		// the version check. FLAG_UPDATE_CURRENT puts the new list into a pending intent kept from an
+		// earlier notification.
 		notificationIntent.putStringArrayListExtra("edu.umd.mobile.update", maintenanceHelper.getFilesToUpdate());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		

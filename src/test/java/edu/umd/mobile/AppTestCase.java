@@ -18,6 +18,8 @@ import feedserver.FeedServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,13 @@ public abstract class AppTestCase {
 		feeds.stop(0);
 		Files.writeString(new File(folder.getRoot(), name).toPath(), body);
 		feeds = FeedServer.start(folder.getRoot());
+	}
+
+	/** Holds the background tasks started from now on; the test runs them when it chooses. */
+	protected static List<Runnable> holdTasks() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
 	}
 
 	protected static void idle() {

@@ -2,10 +2,12 @@ package edu.umd.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,8 +21,12 @@ import edu.umd.mobile.library.NewBookList;
 import edu.umd.mobile.rss.NewsRSSReader;
 import edu.umd.mobile.rss.NewsStoryView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** GUIDE jobs 14 and 15: the new book list and the news, fetched through the feed stand-in. */
@@ -54,11 +60,29 @@ public class FeedScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void newsClosesWithAToastWhenTheFeedFailsOrAnItemHasNoTitle() throws Exception {
+	public void newsClosesWithAToastWhenTheFeedFailsAndListsAnItemWithAnEmptyTitle() throws Exception {
 		feeds.stop(0);
 		assertClosedWithToast(open(NewsRSSReader.class));
 		serve("rss.xml", "<rss><channel><item><title></title><description>d</description></item></channel></rss>");
-		assertClosedWithToast(open(NewsRSSReader.class));
+		NewsRSSReader news = open(NewsRSSReader.class);
+		assertFalse(news.isFinishing());
+		ListView list = (ListView) news.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("", text(row, R.id.title));
+		assertEquals("d", text(row, R.id.description));
+	}
+
+	@Test
+	public void newsLeftWhileLoadingDropsItsDialogAndTheLateResult() {
+		List<Runnable> load = holdTasks();
+		ActivityController<NewsRSSReader> news = Robolectric.buildActivity(NewsRSSReader.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		news.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		load.forEach(Runnable::run);
+		idle();
+		assertNull(((ListView) news.get().findViewById(R.id.list)).getAdapter());
 	}
 
 	@Test

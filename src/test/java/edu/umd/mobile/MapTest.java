@@ -153,6 +153,20 @@ public class MapTest extends AppTestCase {
 	}
 
 	@Test
+	public void buildingListAndLayersWaitUntilTheOverlaysAreLoaded() {
+		List<Runnable> load = holdTasks();
+		openMap();
+		select(R.id.menu_building_list);
+		select(R.id.menu_layers);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("The map is still loading", ShadowToast.getTextOfLatestToast());
+		load.forEach(Runnable::run);
+		idle();
+		select(R.id.menu_building_list);
+		assertEquals(3, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
+	}
+
+	@Test
 	public void layersToggleMarkersPointsOfInterestAndShuttleStops() {
 		openMap();
 		select(R.id.menu_layers);

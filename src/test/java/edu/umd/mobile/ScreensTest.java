@@ -1,17 +1,21 @@
 package edu.umd.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import edu.umd.mobile.datastore.DBadapter;
 import edu.umd.mobile.library.LibrarySearch;
 import edu.umd.mobile.shuttle.ShuttlePageView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** GUIDE jobs 9 to 13: Course Tools, Hours and the shuttle page, New Students, Social Media, library search. */
 public class ScreensTest extends AppTestCase {
@@ -60,6 +64,8 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("https://twitter.example/campus", pick(screen, 0, "Campus on Twitter", "Athletics on Twitter"));
 		click(screen, R.id.button_blogs);
 		assertEquals("https://blogs.example.edu/abroad", pick(screen, 1, "Student Life Blog", "Study Abroad Blog"));
+		DBadapter links = ReflectionHelpers.getField(screen, "mDbHelper");
+		assertFalse(ReflectionHelpers.<SQLiteDatabase>getField(links, "read").isOpen());
 	}
 
 	@Test

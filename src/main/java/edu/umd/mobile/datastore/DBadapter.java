@@ -448,6 +448,24 @@ public class DBadapter {
 		write.execSQL(TABLE_SHUTTLE_CREATE);
 	}
 
+	/**
+	 * The feed parsers reset and refill a table inside a transaction. endTransaction rolls it back
+	 * unless setTransactionSuccessful ran, and does nothing when none was begun.
+	 */
+	public void beginTransaction() {
+		write.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		write.setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		if (write.inTransaction()) {
+			write.endTransaction();
+		}
+	}
+
 	/*
 	 * Creates a copy of the database from the assets folder.
 	 */

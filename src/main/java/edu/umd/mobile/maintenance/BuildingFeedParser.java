@@ -60,6 +60,9 @@ public class BuildingFeedParser extends BaseFeedParser{
             // leaves the old rows in place.
             Document dom = builder.parse(this.getInputStream());
             
+            // The old rows are dropped and the new ones written in one transaction, so a feed that
+            // fails below keeps the old table and version.
+            mDbHelper.beginTransaction();
             //Clear out old table
             mDbHelper.resetBuildingsTable();
             
@@ -110,11 +113,10 @@ public class BuildingFeedParser extends BaseFeedParser{
                     for(int j = 0; j < buildingsChildren.getLength(); j++) {
                     	Node child = buildingsChildren.item(j);
                     	if(child.getNodeName().equalsIgnoreCase(DESCRIPTION)) {
-                    		// An empty Description has no first child, so this call throws. A
-                    		// building is stored once per Description child, so a building without
-                    		// one is never stored.
-                    		description = child.getFirstChild().getNodeValue();
-                        	mDbHelper.insertBuilding(i, name, abbr, latitude, longitude, image, description);
+                    		// An empty Description leaves the description empty.
+                    		if(child.hasChildNodes()) {
+                    			description = child.getFirstChild().getNodeValue();
+                    		}
                     	} else if (child.getNodeName().equalsIgnoreCase(COORDINATES)){
                     		NodeList coordinates = child.getChildNodes();
                     		// k also counts every child of Coordinates. Geo points share the
@@ -134,6 +136,8 @@ public class BuildingFeedParser extends BaseFeedParser{
                     		}
                     	}
                     }
+                    // The building is stored once, with or without a Description.
+                    mDbHelper.insertBuilding(i, name, abbr, latitude, longitude, image, description);
             	}
             }
             
@@ -143,11 +147,16 @@ public class BuildingFeedParser extends BaseFeedParser{
             } else {
             	mDbHelper.updateVersion("buildings", version);
             }
+            mDbHelper.setTransactionSuccessful();
         } catch (Exception e) {
             // Any failure, such as a missing attribute or a bad number, reaches the caller as an
             // unchecked exception.
             throw new RuntimeException(e);
+        } finally {
+            // Rolls back an unfinished transaction and closes the database opened in the
+            // constructor.
+            mDbHelper.endTransaction();
+            mDbHelper.close();
         }
-        mDbHelper.close();
     }
 }

@@ -53,6 +53,9 @@ public class LinksFeedParser extends BaseFeedParser{
             // old links.
             Document dom = builder.parse(this.getInputStream());
             
+            // The old rows are dropped and the new ones written in one transaction, so a feed that
+            // fails below keeps the old table and version.
+            mDbHelper.beginTransaction();
             //Clear out old table
             mDbHelper.resetLinksTable();
             
@@ -103,10 +106,14 @@ public class LinksFeedParser extends BaseFeedParser{
             } else {
             	mDbHelper.updateVersion("links", version);
             }
+            mDbHelper.setTransactionSuccessful();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            // Rolls back an unfinished transaction and closes the database opened in the
+            // constructor.
+            mDbHelper.endTransaction();
+            mDbHelper.close();
         }
-        
-        mDbHelper.close();
     }
 }

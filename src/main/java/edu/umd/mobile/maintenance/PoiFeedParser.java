@@ -57,6 +57,9 @@ public class PoiFeedParser extends BaseFeedParser{
             // old rows in place.
             Document dom = builder.parse(this.getInputStream());
             
+            // The old rows are dropped and the new ones written in one transaction, so a feed that
+            // fails below keeps the old table and version.
+            mDbHelper.beginTransaction();
             //Clear out old table
             mDbHelper.resetPoiTable();
             
@@ -104,13 +107,14 @@ public class PoiFeedParser extends BaseFeedParser{
                     for(int j = 0; j < poiChildren.getLength(); j++) {
                     	Node child = poiChildren.item(j);
                     	if(child.getNodeName().equalsIgnoreCase(DESCRIPTION)) {
-                    		// An empty Description has no first child, so this call throws. A
-                    		// point is stored once per Description child, so one without it is
-                    		// never stored.
-                    		description = child.getFirstChild().getNodeValue();
-                        	mDbHelper.insertPoi(name, description, latitude, longitude, image);
+                    		// An empty Description leaves the description empty.
+                    		if(child.hasChildNodes()) {
+                    			description = child.getFirstChild().getNodeValue();
+                    		}
                     	}
                     }
+                    // The point is stored once, with or without a Description.
+                    mDbHelper.insertPoi(name, description, latitude, longitude, image);
             	}
             }
             
@@ -120,11 +124,16 @@ public class PoiFeedParser extends BaseFeedParser{
             } else {
             	mDbHelper.updateVersion("poi", version);
             }
+            mDbHelper.setTransactionSuccessful();
         } catch (Exception e) {
             // Any failure, such as a missing attribute or a bad number, reaches the caller as an
             // unchecked exception.
             throw new RuntimeException(e);
+        } finally {
+            // Rolls back an unfinished transaction and closes the database opened in the
+            // constructor.
+            mDbHelper.endTransaction();
+            mDbHelper.close();
         }
-        mDbHelper.close();
     }
 }

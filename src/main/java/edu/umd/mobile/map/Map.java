@@ -52,6 +52,8 @@ public class Map extends MapActivity {
 	 private boolean isParkingOn;
 	 private ParkingOverlay parkingOverlay;
 	 private GeoPoint parkingGeoPoint;
+	 // Set in onPostExecute once the overlays are on the map.
+	 private boolean overlaysAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class Map extends MapActivity {
 
         mlo.enableMyLocation();
         // buildingItems, poiItems, shuttleItems and parkingOverlay stay unset until CreateOverlays
-        // has run.
+        // has run, and the building list and layers dialogs wait for it.
         new CreateOverlays().execute();
     }
     
@@ -186,6 +188,11 @@ public class Map extends MapActivity {
      * the buildings loaded when it is first shown.
      */
     protected Dialog onCreateDialog(int id) {
+        if(!overlaysAdded) {
+        	// No dialog is kept, so the next try after loading builds it.
+        	Toast.makeText(context, "The map is still loading", Toast.LENGTH_SHORT).show();
+        	return null;
+        }
         Dialog dialog;
         AlertDialog.Builder builder;
         switch(id) {
@@ -339,6 +346,7 @@ public class Map extends MapActivity {
 	        	isParkingOn = true;
 	        	mapOverlays.add(parkingOverlay);
 	        }
+	        overlaysAdded = true;
 	        mv.invalidate();
 		}
 	}

@@ -46,9 +46,12 @@ public class NewsFeedParser extends BaseFeedParser {
         for (int j = 0; j < properties.getLength(); j++) {
           Node property = properties.item(j);
           String name = property.getNodeName();
+          if (property.getFirstChild() == null) {
+            // An empty element leaves its field unset.
+            continue;
+          }
           if (name.equalsIgnoreCase("title")) {
-            // Only the first child node's value is kept. An element with no children throws here,
-            // and the whole parse fails.
+            // Only the first child node's value is kept.
             property.getFirstChild().normalize();
             msg.setTitle(property.getFirstChild().getNodeValue());
           } else if (name.equalsIgnoreCase("link")) {

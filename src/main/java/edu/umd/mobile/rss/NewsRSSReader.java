@@ -30,6 +30,7 @@ public class NewsRSSReader extends Activity {
   private List<NewsItem> li;
   private ProgressDialog dialog;
   private DBadapter mDbHelper;
+  private FetchNews fetchNews;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,17 @@ public class NewsRSSReader extends Activity {
     // The list is wired up only after the background load finishes.
     lv = (ListView) findViewById(R.id.list);
     // Fire a new async task to spawn a background thread to load the RSS feed
-    new FetchNews().execute();
+    fetchNews = new FetchNews();
+    fetchNews.execute();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Leaving or rotating while the feed loads drops the dialog and the late result with this
+    // screen.
+    fetchNews.cancel(true);
+    dialog.dismiss();
   }
 
   private class FetchNews extends AsyncTask<Void, Void, Boolean> {
