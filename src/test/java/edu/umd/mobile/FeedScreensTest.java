@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE jobs 14 and 15: the new book list and the news, fetched through the feed stand-in. */
+/** The new book list and the news, fetched through the feed stand-in. */
 public class FeedScreensTest extends AppTestCase {
 
 	private static String text(View row, int id) {

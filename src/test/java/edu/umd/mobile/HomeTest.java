@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE jobs 5 to 8: the home screen's buttons, pick lists, dialogs and menu. */
+/** The home screen's buttons, pick lists, dialogs and menu. */
 public class HomeTest extends AppTestCase {
 	private main home;
 

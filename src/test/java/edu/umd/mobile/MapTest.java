@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE jobs 16 to 18: the campus map, its menu and its markers, drawn through the stand-in. */
+/** The campus map, its menu and its markers, drawn through the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTestCase {
 	private static final GeoPoint CIS = new GeoPoint(42317900, -83232200);

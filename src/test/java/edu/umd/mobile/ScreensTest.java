@@ -17,7 +17,7 @@ import edu.umd.mobile.shuttle.ShuttlePageView;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** GUIDE jobs 9 to 13: Course Tools, Hours and the shuttle page, New Students, Social Media, library search. */
+/** Course Tools, Hours and the shuttle page, New Students, Social Media, library search. */
 public class ScreensTest extends AppTestCase {
 
 	private static void assertOpens(Activity screen, int[] buttons, String... urls) {

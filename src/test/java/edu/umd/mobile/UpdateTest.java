@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** GUIDE jobs 2 to 4: the version check on start, the update, and the update later. */
+/** The version check on start, the update, and the update later. */
 public class UpdateTest extends AppTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
