@@ -109,9 +109,9 @@ public class BuildingFeedParser extends BaseFeedParser{
                     String image = imgNode.getNodeValue();
                     String description = "";
                     //Parse the next children.
-                    NodeList buildingsChildren = buildingNode.getChildNodes();
-                    for(int j = 0; j < buildingsChildren.getLength(); j++) {
-                    	Node child = buildingsChildren.item(j);
+                    NodeList buildingChildren = buildingNode.getChildNodes();
+                    for(int j = 0; j < buildingChildren.getLength(); j++) {
+                    	Node child = buildingChildren.item(j);
                     	if(child.getNodeName().equalsIgnoreCase(DESCRIPTION)) {
                     		// An empty Description leaves the description empty.
                     		if(child.hasChildNodes()) {

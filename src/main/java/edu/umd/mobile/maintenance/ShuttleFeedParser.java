@@ -78,16 +78,16 @@ public class ShuttleFeedParser extends BaseFeedParser{
             int version = Integer.parseInt(versionNumber);
             
             items = root.getElementsByTagName(STOPS);
-            Node poisNode = items.item(0);
+            Node stopsNode = items.item(0);
             
             // Children of the first Stops element whose names do not match Stop, such as
             // whitespace text, are skipped.
-            NodeList poiNodes = poisNode.getChildNodes();
-            for(int i = 0; i < poiNodes.getLength(); i++) {
-            	Node poiNode = poiNodes.item(i);
-            	if(poiNode.getNodeName().equalsIgnoreCase(STOP)) {
+            NodeList stopNodes = stopsNode.getChildNodes();
+            for(int i = 0; i < stopNodes.getLength(); i++) {
+            	Node stopNode = stopNodes.item(i);
+            	if(stopNode.getNodeName().equalsIgnoreCase(STOP)) {
             		//This is the stop node.
-            		attributes = poiNode.getAttributes();
+            		attributes = stopNode.getAttributes();
             		//Get all the attributes
                     Node nameNode = attributes.getNamedItem(NAME);
                     String name = nameNode.getNodeValue();
@@ -103,9 +103,9 @@ public class ShuttleFeedParser extends BaseFeedParser{
                     String image = imgNode.getNodeValue();
                     String description = "";
                     //Parse the next children.
-                    NodeList poiChildren = poiNode.getChildNodes();
-                    for(int j = 0; j < poiChildren.getLength(); j++) {
-                    	Node child = poiChildren.item(j);
+                    NodeList stopChildren = stopNode.getChildNodes();
+                    for(int j = 0; j < stopChildren.getLength(); j++) {
+                    	Node child = stopChildren.item(j);
                     	if(child.getNodeName().equalsIgnoreCase(DESCRIPTION)) {
                     		// An empty Description leaves the description empty.
                     		if(child.hasChildNodes()) {
