@@ -48,13 +48,13 @@ public class Label extends Overlay {
 		// Labels are skipped entirely at zoom 16 and below.
 		if(mapv.getZoomLevel() > 16) {
 			projection = mapv.getProjection();
-			Point pointh = new Point();
-			projection.toPixels(point, pointh);
+			Point screenPoint = new Point();
+			projection.toPixels(point, screenPoint);
 			// Text starts 4 px left per character, so a three-letter abbreviation starts 12 px
 			// left of the point. It sits 3 px lower, roughly centering it. The black stroke is
 			// drawn first and the white fill over it, giving outlined text.
-			canvas.drawText(abbreviation, pointh.x-(abbreviation.length()*4), pointh.y+3, stroke);
-			canvas.drawText(abbreviation, pointh.x-(abbreviation.length()*4), pointh.y+3, fill);
+			canvas.drawText(abbreviation, screenPoint.x-(abbreviation.length()*4), screenPoint.y+3, stroke);
+			canvas.drawText(abbreviation, screenPoint.x-(abbreviation.length()*4), screenPoint.y+3, fill);
 		}
 	}
 }

@@ -119,8 +119,8 @@ public class Map extends MapActivity {
         	showDialog(LAYERS);
         	break;
         case R.id.menu_my_location:
-        	GeoPoint pointm = mlo.getMyLocation();
-			if (pointm == null) {
+        	GeoPoint myLocation = mlo.getMyLocation();
+			if (myLocation == null) {
 				Toast.makeText(context, "Cannot find your location",
 						Toast.LENGTH_SHORT).show();
 			} else {
