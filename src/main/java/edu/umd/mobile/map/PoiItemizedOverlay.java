@@ -82,7 +82,7 @@ public class PoiItemizedOverlay extends ItemizedOverlay<OverlayItem> {
   protected boolean hitTest(OverlayItem item, Drawable marker, int hitX, int hitY) {
     // The bounds are exclusive, so an offset of 21 pixels hits and 22 misses. The marker
     // drawable's own size is not used.
-    return (hitX > -22 && hitX < 22 && hitY < 22 && hitY > -22) ? true : false;
+    return hitX > -22 && hitX < 22 && hitY < 22 && hitY > -22;
   } 
 
   /**

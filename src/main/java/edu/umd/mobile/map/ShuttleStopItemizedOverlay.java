@@ -81,7 +81,7 @@ public class ShuttleStopItemizedOverlay extends ItemizedOverlay<OverlayItem> {
   @Override
   protected boolean hitTest(OverlayItem item, Drawable marker, int hitX, int hitY) {
     // Exclusive bounds: an offset of 21 pixels counts, 22 does not, whatever the marker's size.
-    return (hitX > -22 && hitX < 22 && hitY < 22 && hitY > -22) ? true : false;
+    return hitX > -22 && hitX < 22 && hitY < 22 && hitY > -22;
   } 
   
   /*
