@@ -124,7 +124,7 @@ public class Map extends MapActivity {
 				Toast.makeText(context, "Cannot find your location",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				mc.animateTo(this.mlo.getMyLocation());
+				mc.animateTo(myLocation);
 				mc.setZoom(17);
 			}
         	break;
